@@ -1,0 +1,17 @@
+package zalridex.permissions.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime and limited to methods, so the handler can be found by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface Failure {
+    String[] permission() default {"PERMISSION_ALL"};
+
+    int code() default 0xc7;
+}
