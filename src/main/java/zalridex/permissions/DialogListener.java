@@ -26,7 +26,7 @@ public class DialogListener implements DialogInterface.OnClickListener{
             // Cleared first so the repeated request cannot show the rationale dialog a second
             // time.
             mPermissions.clearConfig();
-            mPermissions.request();
+            mPermissions.request(mPermissions.requestCode);
         }else {
             mPermissions.invoke(Permissions.REFUSE, denied, isAll);
         }

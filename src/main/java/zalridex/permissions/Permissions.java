@@ -48,7 +48,7 @@ public class Permissions implements PermissionReceiver{
 
     private String[] permissions;
 
-    private int requestCode;
+    int requestCode;
 
     private Permissions(PermissionDeliver deliver,Context context){
         this.mContext = context;
