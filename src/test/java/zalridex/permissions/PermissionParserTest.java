@@ -2,7 +2,7 @@ package zalridex.permissions;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -36,17 +36,11 @@ public class PermissionParserTest {
 
     @Test
     public void rejectsHandlersWithParametersOrNoPermission() {
-        try {
-            PermissionParser.findMethods(new WithParameter(), Permissions.SUCCESS, 199, asList("a"), true);
-            fail();
-        } catch (IllegalStateException e) {
-            assertEquals("method handler must not have parameter", e.getMessage());
-        }
-        try {
-            PermissionParser.findMethods(new WithoutPermission(), Permissions.SUCCESS, 199, asList("a"), true);
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("you need to specify permission on method handler", e.getMessage());
-        }
+        assertEquals("method handler must not have parameter", assertThrows(IllegalStateException.class,
+                () -> PermissionParser.findMethods(new WithParameter(), Permissions.SUCCESS, 199, asList("a"), true))
+                .getMessage());
+        assertEquals("you need to specify permission on method handler", assertThrows(IllegalArgumentException.class,
+                () -> PermissionParser.findMethods(new WithoutPermission(), Permissions.SUCCESS, 199, asList("a"), true))
+                .getMessage());
     }
 }

@@ -8,8 +8,8 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,12 +98,8 @@ public class PermissionsTest {
 
     @Test
     public void asksFromSupportFragment() {
-        try {
-            Permissions.with(new SupportFragmentHost());
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("fragment is not attached yet", e.getMessage());
-        }
+        assertEquals("fragment is not attached yet", assertThrows(RuntimeException.class,
+                () -> Permissions.with(new SupportFragmentHost())).getMessage());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SupportFragmentHost fragment = new SupportFragmentHost();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "host").commitNow();
@@ -112,12 +108,8 @@ public class PermissionsTest {
 
     @Test
     public void asksFromFrameworkFragment() {
-        try {
-            Permissions.with(new FrameworkFragmentHost());
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("fragment is not attached yet", e.getMessage());
-        }
+        assertEquals("fragment is not attached yet", assertThrows(RuntimeException.class,
+                () -> Permissions.with(new FrameworkFragmentHost())).getMessage());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameworkFragmentHost fragment = new FrameworkFragmentHost();
         activity.getFragmentManager().beginTransaction().add(fragment, "host").commitNow();
@@ -137,13 +129,9 @@ public class PermissionsTest {
     @Test
     public void undeclaredPermissionIsRefused() {
         SupportHost activity = Robolectric.buildActivity(SupportHost.class).setup().get();
-        try {
-            Permissions.with(activity).permissions(CAMERA, "android.permission.SEND_SMS").request();
-            fail();
-        } catch (RuntimeException e) {
-            assertEquals("have you declared android.permission.SEND_SMS in AndroidManifest.xml?",
-                    e.getMessage());
-        }
+        assertEquals("have you declared android.permission.SEND_SMS in AndroidManifest.xml?",
+                assertThrows(RuntimeException.class, () -> Permissions.with(activity)
+                        .permissions(CAMERA, "android.permission.SEND_SMS").request()).getMessage());
     }
 
     static class Receiver {
