@@ -83,7 +83,7 @@ public class PermissionsTest {
         SupportHost activity = Robolectric.buildActivity(SupportHost.class).setup().get();
         Permissions.with(activity); // the second with() before the commit reuses its fragment
         askAndAnswer(Permissions.with(activity), activity);
-        List<androidx.fragment.app.Fragment> added = activity.getSupportFragmentManager().getFragments();
+        List<Fragment> added = activity.getSupportFragmentManager().getFragments();
         assertEquals(1, added.size());
         assertTrue(added.get(0) instanceof PermissionFragment);
     }
