@@ -53,7 +53,6 @@ public class ExampleActivityTest {
     public void askAgainFromTheDialogAndAllow() {
         AlertDialog dialog = startAndDeny();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("pressed '" + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "'");
         Prompt.answer(activity, PERMISSION_GRANTED);
         System.out.println("allowed; screen shows: '" + activity.outcome.getText() + "'");
