@@ -183,7 +183,7 @@ public class Permissions implements PermissionReceiver{
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e.getCause());
             }
         }
     }

@@ -116,6 +116,10 @@ public class PermissionsTest {
         askAndAnswer(Permissions.with(fragment), activity);
     }
 
+    static class FailingReceiver {
+        @Success void fail() { throw new IllegalStateException("handler failed"); }
+    }
+
     @Test
     public void grantedPermissionsSucceedWithoutPrompt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
@@ -124,6 +128,10 @@ public class PermissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("success"), calls);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // A handler's own failure reaches the caller.
+        assertEquals("handler failed", assertThrows(RuntimeException.class, () -> Permissions
+                .with(activity).receiver(new FailingReceiver()).permissions(CAMERA).request())
+                .getCause().getMessage());
     }
 
     @Test
