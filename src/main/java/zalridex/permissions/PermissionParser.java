@@ -15,35 +15,35 @@ import java.util.List;
  */
 class PermissionParser {
 
-    private static List<P> getMethods(Object o,int type) {
+    private static List<PermissionMethod> getMethods(Object o,int type) {
         Class c = o.getClass();
         return findMatchMethod(c,type);
     }
 
-    private static List<P> findMatchMethod(Class cls,int type){
-        List<P> list = new ArrayList<>();
+    private static List<PermissionMethod> findMatchMethod(Class cls,int type){
+        List<PermissionMethod> list = new ArrayList<>();
         // Only methods declared directly on the receiver's class are found; inherited ones are
         // not.
         for(Method method : cls.getDeclaredMethods()){
             if(type == Permissions.SUCCESS){
                 Success success = method.getAnnotation(Success.class);
                 if(success != null) {
-                    list.add(new P(method,success.code(),success.permission()));
+                    list.add(new PermissionMethod(method,success.code(),success.permission()));
                 }
             }else if(type == Permissions.FAILURE) {
                 Failure failure = method.getAnnotation(Failure.class);
                 if(failure != null) {
-                    list.add(new P(method,failure.code(),failure.permission()));
+                    list.add(new PermissionMethod(method,failure.code(),failure.permission()));
                 }
             }else if(type == Permissions.FORBIDDEN) {
                 Forbidden forbidden = method.getAnnotation(Forbidden.class);
                 if (forbidden != null) {
-                    list.add(new P(method, forbidden.code(), forbidden.permission()));
+                    list.add(new PermissionMethod(method, forbidden.code(), forbidden.permission()));
                 }
             }else if(type == Permissions.REFUSE) {
                 Refuse refuse = method.getAnnotation(Refuse.class);
                 if (refuse != null) {
-                    list.add(new P(method, refuse.code(), refuse.permission()));
+                    list.add(new PermissionMethod(method, refuse.code(), refuse.permission()));
                 }
             }
         }
@@ -56,8 +56,8 @@ class PermissionParser {
     static Method[] findMethods(Object o,int type,int requestCode, List<String> result,boolean isAllGranted){
         Method[] matched = new Method[0];
 
-        List<P> methods = getMethods(o,type);
-        for(P p : methods){
+        List<PermissionMethod> methods = getMethods(o,type);
+        for(PermissionMethod p : methods){
             if (p.match(requestCode,result,isAllGranted)){
                 matched = add(matched,p.getMethod());
             }
@@ -67,7 +67,7 @@ class PermissionParser {
         // so PERMISSION_ALL handlers catch partial results; SUCCESS does not.
         if(matched.length == 0 && type != Permissions.SUCCESS){
             // nothing matched exactly: fall back to handlers declared for PERMISSION_ALL
-            for(P p : methods){
+            for(PermissionMethod p : methods){
                 if(p.match(requestCode,result, true)){
                     matched = add(matched,p.getMethod());
                 }

@@ -178,7 +178,7 @@ public class Permissions implements PermissionReceiver{
                 if (!method.isAccessible()) {
                     method.setAccessible(true);
                 }
-                // Handlers take no parameters, which P enforces.
+                // Handlers take no parameters, which PermissionMethod enforces.
                 method.invoke(receiver);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

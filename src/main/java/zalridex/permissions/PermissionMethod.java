@@ -7,7 +7,7 @@ import java.util.List;
  * One annotated handler method with its request code and permission list; construction fails fast
  * on parameters or an empty list.
  */
-class P {
+class PermissionMethod {
 
     private Method method;
 
@@ -15,7 +15,7 @@ class P {
 
     private String[] permissions;
 
-    P(Method method, int code, String[] permissions){
+    PermissionMethod(Method method, int code, String[] permissions){
         this.method = method;
         this.code = code;
         this.permissions = permissions;
