@@ -1,5 +1,7 @@
 package zalridex.permissions.annotation;
 
+import zalridex.permissions.Permissions;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -13,5 +15,5 @@ import java.lang.annotation.Target;
 public @interface Forbidden {
     String[] permission() default {"PERMISSION_ALL"};
 
-    int code() default 0xc7;
+    int code() default Permissions.DEFAULT_CODE;
 }

@@ -1,5 +1,7 @@
 package zalridex.permissions.annotation;
 
+import zalridex.permissions.Permissions;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -20,5 +22,5 @@ public @interface Refuse {
     /**
      * The default request code is shared by all four annotations, so default handlers match.
      */
-    int code() default 0xc7;
+    int code() default Permissions.DEFAULT_CODE;
 }

@@ -1,5 +1,7 @@
 package zalridex.permissions.annotation;
 
+import zalridex.permissions.Permissions;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -11,5 +13,5 @@ public @interface Success {
     // Defaults to the single entry "PERMISSION_ALL" when no permission is named.
     String[] permission() default {"PERMISSION_ALL"};
 
-    int code() default 0xc7;
+    int code() default Permissions.DEFAULT_CODE;
 }
