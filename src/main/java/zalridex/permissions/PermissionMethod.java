@@ -49,9 +49,7 @@ class PermissionMethod {
     }
 
     private void checkMethod(){
-        Class[] annotationParameters = method.getParameterTypes();
-
-        if(annotationParameters.length != 0){
+        if(method.getParameterTypes().length != 0){
             throw new IllegalStateException("method " + method.getName() + " must not have parameter");
         }
     }

@@ -16,8 +16,7 @@ import java.util.List;
 class PermissionParser {
 
     private static List<PermissionMethod> getMethods(Object o,int type) {
-        Class c = o.getClass();
-        return findMatchMethod(c,type);
+        return findMatchMethod(o.getClass(),type);
     }
 
     private static List<PermissionMethod> findMatchMethod(Class cls,int type){

@@ -143,8 +143,7 @@ public class Permissions implements PermissionReceiver{
         // FORBIDDEN; i-- keeps the index correct after removal.
         for(int i = 0; i < denied.size(); i++){
             if(!mDeliver.showPermissionRationale(denied.get(i))){
-                String permission = denied.remove(i--);
-                refuse.add(permission);
+                refuse.add(denied.remove(i--));
             }
         }
 
