@@ -255,10 +255,10 @@ public class Permissions implements PermissionReceiver{
             // The source array is returned as it is, not copied.
             return sourceArr;
         }else{
-            String[] newMethods = new String[destArr.length + sourceArr.length];
-            System.arraycopy(destArr, 0, newMethods, 0, destArr.length);
-            System.arraycopy(sourceArr, 0, newMethods, destArr.length, sourceArr.length);
-            return newMethods;
+            String[] newPermissions = new String[destArr.length + sourceArr.length];
+            System.arraycopy(destArr, 0, newPermissions, 0, destArr.length);
+            System.arraycopy(sourceArr, 0, newPermissions, destArr.length, sourceArr.length);
+            return newPermissions;
         }
     }
 }
